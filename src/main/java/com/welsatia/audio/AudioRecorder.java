@@ -1,0 +1,33 @@
+package com.welsatia.audio;
+
+import android.media.MediaRecorder;
+
+import java.io.IOException;
+
+/**
+ * Records the microphone to one file as AMR.
+ */
+public class AudioRecorder {
+
+    private MediaRecorder mediaRecorder;
+
+    public void start(String fileName) throws IOException {
+        mediaRecorder = new MediaRecorder();
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        mediaRecorder.setOutputFile(fileName);
+        mediaRecorder.prepare();
+        mediaRecorder.start();
+    }
+
+    public void stop() throws IOException {
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            throw new IOException("recording failed", e);
+        } finally {
+            mediaRecorder.release();
+        }
+    }
+}
