@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -181,13 +182,12 @@ public class StoreHelper {
             ContentResolver resolver = GameApplication.getInstance().getCurrentActivity().getContentResolver();
             InputStream inputStream = resolver.openInputStream(uri);
             BufferedInputStream in = new BufferedInputStream(inputStream);
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             int data;
-            // Each byte becomes one char (0 to 255). Text comes back unchanged only when every
-            // character was stored as one byte; a two-byte UTF-8 character is returned as two
-            // separate chars.
+            // The bytes are decoded with the platform's default charset, the one the saves
+            // encode with.
             while ((data = in.read()) > -1) {
-                builder.append((char) (data));
+                builder.write(data);
             }
            Log.d(TAG, "getFileContent sucess!!!!" + builder.toString() + " uri " + uri);
            return builder.toString();
@@ -205,9 +205,9 @@ public class StoreHelper {
      */
     public static String getFileContentFromPictures(String filename) {
         try {
-            // replaceFirst takes a regular expression, so the dot matches any character and only
-            // the first match changes. For example, "slot1.data" becomes "slot1.jpg".
-            filename = filename.replaceFirst(".data", ".jpg");
+            // Only the first literal ".data" changes. For example, "slot1.data" becomes
+            // "slot1.jpg".
+            filename = filename.replaceFirst("\\.data", ".jpg");
             Log.d(TAG, "getFileContent start !!!" + filename);
             Uri uri = getReadFileUriFromPictures(filename);
 
@@ -235,10 +235,10 @@ public class StoreHelper {
                 ContentResolver resolver = GameApplication.getInstance().getCurrentActivity().getContentResolver();
                 InputStream inputStream = resolver.openInputStream(uri);
                 BufferedInputStream in = new BufferedInputStream(inputStream);
-                StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 int data;
                 while ((data = in.read()) > -1) {
-                    builder.append((char) (data));
+                    builder.write(data);
                 }
                 Log.d(TAG, "getFileContent sucess!!!!" + builder.toString());
                 return builder.toString();
@@ -264,10 +264,10 @@ public class StoreHelper {
                 ContentResolver resolver = GameApplication.getInstance().getCurrentActivity().getContentResolver();
                 InputStream inputStream = resolver.openInputStream(uri);
                 BufferedInputStream in = new BufferedInputStream(inputStream);
-                StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 int data;
                 while ((data = in.read()) > -1) {
-                    builder.append((char) (data));
+                    builder.write(data);
                 }
                 Log.d(TAG, "getFileContent sucess!!!!" + builder.toString());
                 return builder.toString();
@@ -312,7 +312,7 @@ public class StoreHelper {
     public static void saveStreamFromPictures(String filename, String filepath, byte[] content) {
            // Must stay identical to the rename in getFileContentFromPictures, or saved files would
            // not be found by the load.
-           filename = filename.replaceFirst(".data", ".jpg");
+           filename = filename.replaceFirst("\\.data", ".jpg");
            Log.d(TAG, "saveFileContent start!!!!" + filename);
            try {
                Uri uri = getReadFileUriFromPictures(filename);
@@ -330,7 +330,7 @@ public class StoreHelper {
                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                }
 
-               OutputStream outputStream = resolver.openOutputStream(uri);
+               OutputStream outputStream = resolver.openOutputStream(uri, "wt");
                BufferedOutputStream out = new BufferedOutputStream(outputStream);
 
                // Calling close also flushes the buffer; without it the bytes could stay in memory
@@ -350,7 +350,7 @@ public class StoreHelper {
      * charset.
      */
     public static void saveFileContentFromPictures(String filename, String filepath, String content) {
-        filename = filename.replaceFirst(".data", ".jpg");
+        filename = filename.replaceFirst("\\.data", ".jpg");
         Log.d(TAG, "saveFileContent start!!!!" + filename);
         try {
             Uri uri = getReadFileUriFromPictures(filename);
@@ -364,7 +364,7 @@ public class StoreHelper {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             }
 
-            OutputStream outputStream = resolver.openOutputStream(uri);
+            OutputStream outputStream = resolver.openOutputStream(uri, "wt");
             BufferedOutputStream out = new BufferedOutputStream(outputStream);
 
             out.write(content.getBytes());
@@ -394,7 +394,7 @@ public class StoreHelper {
                 uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
             }
 
-            OutputStream outputStream = resolver.openOutputStream(uri);
+            OutputStream outputStream = resolver.openOutputStream(uri, "wt");
             BufferedOutputStream out = new BufferedOutputStream(outputStream);
 
             out.write(content.getBytes());
@@ -424,7 +424,7 @@ public class StoreHelper {
                 uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             }
 
-            OutputStream outputStream = resolver.openOutputStream(uri);
+            OutputStream outputStream = resolver.openOutputStream(uri, "wt");
             BufferedOutputStream out = new BufferedOutputStream(outputStream);
 
             out.write(content.getBytes());
@@ -438,7 +438,8 @@ public class StoreHelper {
     }
 
     /**
-     * Reads the first Downloads entry named hello.txt and logs its content.
+     * Reads the first Downloads entry named hello.txt and returns its content, or null when there
+     * is none.
      */
     public static String loadDeviceID_Q() {
         Log.d(TAG, "Read Hello start!!!!" );
@@ -476,13 +477,14 @@ public class StoreHelper {
 
                     InputStream inputStream = resolver.openInputStream(fileUri);
                     BufferedInputStream in = new BufferedInputStream(inputStream);
-                    StringBuilder builder = new StringBuilder();
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
                     int data;
                     while ((data = in.read()) > -1) {
-                        builder.append((char) (data));
+                        builder.write(data);
                     }
                     cursor.close();
                     Log.d(TAG, "Read Hello sucess!!!!" + builder.toString());
+                    return builder.toString();
                 }
             }else {
                 Log.d(TAG, "Read Hello fail! no cursor");
@@ -499,7 +501,7 @@ public class StoreHelper {
 
     /**
      * Inserts a new Downloads entry "hello.txt" under the "hello" subfolder each time it is
-     * called, with fixed text. Unlike the other save methods it does no lookup first.
+     * called, holding content. Unlike the other save methods it does no lookup first.
      */
     public static void saveDeviceID_Q(String filename, String filepath, String content) {
         Log.d(TAG, "Write Hellow start!!!!");
@@ -516,7 +518,7 @@ public class StoreHelper {
             OutputStream outputStream = resolver.openOutputStream(uri);
             BufferedOutputStream out = new BufferedOutputStream(outputStream);
 
-            out.write(("Hello World").getBytes());
+            out.write(content.getBytes());
             out.close();
             Log.d(TAG, "Write Hellow success!!!!");
         }
