@@ -231,10 +231,11 @@ public class HeadHelper{
         tempPath = cachePath;
         System.out.println("cachePath = "+cachePath);
         File mFile = new File(cachePath);
+        FileOutputStream mFileOutputStream = null;
         try{
 
             mFile.createNewFile();
-            FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
+            mFileOutputStream = new FileOutputStream(mFile);
 
             // Any suffix other than jpg, jpeg or png is written as JPEG but keeps its original
             // extension.
@@ -266,14 +267,23 @@ public class HeadHelper{
             } else {
                 System.out.println("can't compress bmp");
                 showGameToast("Can't compress image!");
+                onCancelCallback();
             }
         }
         catch(Exception e){
             e.printStackTrace();
             showGameToast(e.getMessage());
+            onCancelCallback();
         }
         finally
         {
+            if (mFileOutputStream != null) {
+                try {
+                    mFileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // When no scaling happened, both names refer to one bitmap, which is recycled once.
             if(resizedBitmap != null)
                 resizedBitmap.recycle();

@@ -66,6 +66,7 @@ public class StoreHelper {
                     cursor.close();
                     return fileUri;
                 }
+                cursor.close();
             }else {
                 Log.d(TAG, "getReadFileUri fail! no cursor");
             }
@@ -114,6 +115,7 @@ public class StoreHelper {
                     cursor.close();
                     return fileUri;
                 }
+                cursor.close();
             }else {
                 Log.d(TAG, "getReadFileUri fail! no cursor");
             }
@@ -161,6 +163,7 @@ public class StoreHelper {
                     cursor.close();
                     return fileUri;
                 }
+                cursor.close();
             }else {
                 Log.d(TAG, "getReadFileUri fail! no cursor");
             }
@@ -189,6 +192,7 @@ public class StoreHelper {
             while ((data = in.read()) > -1) {
                 builder.write(data);
             }
+            in.close();
            Log.d(TAG, "getFileContent sucess!!!!" + builder.toString() + " uri " + uri);
            return builder.toString();
         }
@@ -240,6 +244,7 @@ public class StoreHelper {
                 while ((data = in.read()) > -1) {
                     builder.write(data);
                 }
+                in.close();
                 Log.d(TAG, "getFileContent sucess!!!!" + builder.toString());
                 return builder.toString();
             }else {
@@ -269,6 +274,7 @@ public class StoreHelper {
                 while ((data = in.read()) > -1) {
                     builder.write(data);
                 }
+                in.close();
                 Log.d(TAG, "getFileContent sucess!!!!" + builder.toString());
                 return builder.toString();
             }else {
@@ -482,10 +488,12 @@ public class StoreHelper {
                     while ((data = in.read()) > -1) {
                         builder.write(data);
                     }
+                    in.close();
                     cursor.close();
                     Log.d(TAG, "Read Hello sucess!!!!" + builder.toString());
                     return builder.toString();
                 }
+                cursor.close();
             }else {
                 Log.d(TAG, "Read Hello fail! no cursor");
             }

@@ -93,14 +93,16 @@ public class AudioRecordHelper {
         Log.d(TAG, "start record voice fileName: " + fileName);
         try {
             recorder = new AudioRecorder();
-            // State is set before start, so if start throws, recordState stays RECORD_ING with
-            // recorder set, and stopRecord will still call stop on it.
+            // State is set before start; if start throws, it goes back to 0 and recorder to null,
+            // so stopRecord does nothing.
             recordState = RECORD_ING;//设置当前状态为正在录音
             recordTime = 0;
             startRecTime = System.currentTimeMillis();
             recorder.start(fileName);//开始录音
         } catch (IOException e) {
             e.printStackTrace();
+            recordState = 0;
+            recorder = null;
         }
     }
 
@@ -185,14 +187,15 @@ public class AudioRecordHelper {
                 // Whole seconds, truncated: 2500 ms gives 2.
                 time = mediaPlayer.getDuration() / 1000;
 
-                // Set only after start succeeds; if setup throws, playState stays false and time
-                // stays 0.
+                // Set only after start succeeds; if setup throws, playState stays false, time
+                // stays 0 and the player is released.
                 playState = true;
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         if (playState) {
                             playState = false;
+                            mp.release();
                             mediaPlayer = null;
                         }
 
@@ -216,6 +219,11 @@ public class AudioRecordHelper {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (!playState) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
             return time;
         }
@@ -227,9 +235,11 @@ public class AudioRecordHelper {
      */
     public static int getVoiceDuration(String path) {
         MediaPlayer mp = new MediaPlayer();
+        int time = 0;
         try {
             mp.setDataSource(path);
             mp.prepare();
+            time = mp.getDuration() / 1000;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -239,8 +249,7 @@ public class AudioRecordHelper {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        // The player is read and released even if prepare threw.
-        int time = mp.getDuration() / 1000;
+        // The player is released even if prepare threw; the duration is then 0.
         mp.release();
         return time;
     }
@@ -249,8 +258,7 @@ public class AudioRecordHelper {
      * 停止播放
      */
     private static void stopPlayVoice() {
-        // Only playState is cleared; the player object is kept, and playVoice builds a new one
-        // next time.
+        // The player is released; playVoice builds a new one next time.
         if (mediaPlayer != null && playState) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -258,6 +266,8 @@ public class AudioRecordHelper {
             } else {
                 playState = false;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -17,8 +17,13 @@ public class AudioRecorder {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setOutputFile(fileName);
-        mediaRecorder.prepare();
-        mediaRecorder.start();
+        try {
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            mediaRecorder.release();
+            throw new IOException("recording failed", e);
+        }
     }
 
     public void stop() throws IOException {

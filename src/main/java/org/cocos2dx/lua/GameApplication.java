@@ -88,10 +88,10 @@ public class GameApplication extends Application {
 
     public String getDiskCacheDir() {
         String cachePath = "";
-        // External cache is used when storage is mounted or not removable; otherwise internal
-        // cache.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
+        // External cache is used when storage is mounted or not removable and the directory is
+        // available; otherwise internal cache.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && getApplicationContext().getExternalCacheDir() != null) {
             cachePath = getApplicationContext().getExternalCacheDir().getPath();
         } else {
             cachePath = getApplicationContext().getCacheDir().getPath();

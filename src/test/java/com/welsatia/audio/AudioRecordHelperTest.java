@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -64,11 +65,14 @@ public class AudioRecordHelperTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + voice.getPath()),
                 new ShadowMediaPlayer.MediaInfo(2500, 0));
         AudioRecordHelper.setPlayEndCallback(9);
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         assertEquals(2, AudioRecordHelper.playVoice(voice.getPath()));
         assertEquals(1, AudioRecordHelper.isPlayingVoice());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, AudioRecordHelper.isPlayingVoice());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         assertEquals("callLuaFunctionWithString 9 ",
                 ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").get(0).msg);
     }
@@ -100,6 +104,7 @@ public class AudioRecordHelperTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5900, 0));
 
         assertEquals(5, AudioRecordHelper.getVoiceDuration(path));
+        assertEquals(0, AudioRecordHelper.getVoiceDuration(dir + "missing.amr"));
     }
 
     private static Field recorderField() throws NoSuchFieldException {
