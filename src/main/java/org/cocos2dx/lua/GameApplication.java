@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * Process-wide singleton holding the current game activity and the launch Uri.
  */
@@ -88,11 +90,12 @@ public class GameApplication extends Application {
 
     public String getDiskCacheDir() {
         String cachePath = "";
+        File externalCacheDir = getApplicationContext().getExternalCacheDir();
         // External cache is used when storage is mounted or not removable and the directory is
         // available; otherwise internal cache.
         if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) && getApplicationContext().getExternalCacheDir() != null) {
-            cachePath = getApplicationContext().getExternalCacheDir().getPath();
+                !Environment.isExternalStorageRemovable()) && externalCacheDir != null) {
+            cachePath = externalCacheDir.getPath();
         } else {
             cachePath = getApplicationContext().getCacheDir().getPath();
         }
