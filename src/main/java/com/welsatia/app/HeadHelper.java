@@ -177,16 +177,16 @@ public class HeadHelper{
         final String tempPath;
         // The suffix keeps the dot, e.g. "/a/b.png" gives ".png". picturePath must be non-null and
         // contain a '.', or this line throws.
-        String surFix = picturePath.substring(picturePath.lastIndexOf("."), picturePath.length());
-        System.out.println("surfix = "+surFix);
+        String suffix = picturePath.substring(picturePath.lastIndexOf("."), picturePath.length());
+        System.out.println("suffix = "+suffix);
 
-        Bitmap BitmapOrg = BitmapFactory.decodeFile(picturePath);
+        Bitmap originalBitmap = BitmapFactory.decodeFile(picturePath);
 
         System.out.println("decodeFile Done");
 
         // When decoding fails, only a toast is shown; the Lua callback is neither called nor
         // released.
-        if(BitmapOrg == null){
+        if(originalBitmap == null){
             try {
                 Thread.sleep(100);
                 System.out.println("image is not in right form");
@@ -198,12 +198,11 @@ public class HeadHelper{
             return ;
         }
 
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
 
         int newWidth = picSize;
         int newHeight = picSize;
-        int MAX_WIDTH = picSize;
         Matrix matrix = null;
         // Each axis is scaled on its own, so aspect ratio is not kept. For example, 400x300 gives
         // 0.5 and about 0.667, which produces 200x200. Images with both sides at or below picSize
@@ -211,11 +210,11 @@ public class HeadHelper{
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
 
-        Bitmap resizedBitmap =  BitmapOrg;
-        if(width > MAX_WIDTH || height > MAX_WIDTH){
+        Bitmap resizedBitmap = originalBitmap;
+        if(width > picSize || height > picSize){
             matrix = new Matrix();
             matrix.setScale(scaleWidth, scaleHeight);
-            resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0,
+            resizedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0,
                     width, height, matrix, true);
         }
 
@@ -226,8 +225,8 @@ public class HeadHelper{
         mDir.mkdir();
         // The name uses seconds, so two saves with the same resName in one second write to the
         // same file.
-        String randomValue = String.valueOf(System.currentTimeMillis() / 1000);
-        cachePath = cachePath + resName+"_"+randomValue + surFix;
+        String seconds = String.valueOf(System.currentTimeMillis() / 1000);
+        cachePath = cachePath + resName+"_"+seconds + suffix;
         tempPath = cachePath;
         System.out.println("cachePath = "+cachePath);
         File mFile = new File(cachePath);
@@ -241,13 +240,13 @@ public class HeadHelper{
             // extension.
             Bitmap.CompressFormat defaultFormat = Bitmap.CompressFormat.JPEG;
 
-            if(surFix.equalsIgnoreCase(".jpg") || surFix.equalsIgnoreCase(".jpeg")){
+            if(suffix.equalsIgnoreCase(".jpg") || suffix.equalsIgnoreCase(".jpeg")){
                 defaultFormat = Bitmap.CompressFormat.JPEG;
-            }else if(surFix.equalsIgnoreCase(".png")){
+            }else if(suffix.equalsIgnoreCase(".png")){
                 defaultFormat = Bitmap.CompressFormat.PNG;
             }
 
-            if (resizedBitmap.compress(defaultFormat, 70, mFileOutputStream) == true) {
+            if (resizedBitmap.compress(defaultFormat, 70, mFileOutputStream)) {
                 mFileOutputStream.flush();
                 mFileOutputStream.close();
                 // Lua is called only after the stream is closed, so the file is complete when Lua
@@ -287,8 +286,8 @@ public class HeadHelper{
             // When no scaling happened, both names refer to one bitmap, which is recycled once.
             if(resizedBitmap != null)
                 resizedBitmap.recycle();
-            if (resizedBitmap != BitmapOrg && BitmapOrg != null)
-                BitmapOrg.recycle();
+            if (resizedBitmap != originalBitmap && originalBitmap != null)
+                originalBitmap.recycle();
         }
     }
 
