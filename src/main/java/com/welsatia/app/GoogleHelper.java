@@ -56,12 +56,12 @@ public class GoogleHelper {
         }
         Log.d(TAG, "login");
         loginSucceedCallback = funCb;
-        final Cocos2dxActivity ay = GameApplication.getInstance().getCurrentActivity();
-        ay.runOnGLThread(new Runnable() {
+        final Cocos2dxActivity activity = GameApplication.getInstance().getCurrentActivity();
+        activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                ay.startActivityForResult(signInIntent, RC_SIGN_IN);
+                activity.startActivityForResult(signInIntent, RC_SIGN_IN);
             }
         });
     }
@@ -102,10 +102,10 @@ public class GoogleHelper {
             }
             json.put("isExpired",  account.isExpired());
             if(loginSucceedCallback != 0) {
-                final Cocos2dxActivity ay = GameApplication.getInstance().getCurrentActivity();
+                final Cocos2dxActivity activity = GameApplication.getInstance().getCurrentActivity();
                 // The Lua callback is queued onto the GL thread rather than called on the UI
                 // thread that delivered the activity result.
-                ay.runOnGLThread(new Runnable() {
+                activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginSucceedCallback, json.toString());
