@@ -514,7 +514,6 @@ public class StoreHelper {
     public static void saveDeviceID_Q(String filename, String filepath, String content) {
         Log.d(TAG, "Write Hellow start!!!!");
         try {
-            MediaStore.Files.getContentUri("external");
             ContentValues values = new ContentValues();
             values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/hello");
             values.put(MediaStore.Downloads.DISPLAY_NAME, "hello.txt");

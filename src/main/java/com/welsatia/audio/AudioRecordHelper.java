@@ -111,9 +111,7 @@ public class AudioRecordHelper {
      */
     public String getVoicePath() {
         if (playerId != null) {
-            String fileName = "";
-            fileName += playerId + ".amr";
-            return fileName;
+            return playerId + ".amr";
         } else {
             return "";
         }
